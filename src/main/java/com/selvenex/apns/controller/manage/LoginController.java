@@ -65,6 +65,14 @@ public class LoginController extends SysBaseController {
 
     private ResourceLoader resourceLoader = new DefaultResourceLoader();
 
+    /**
+     * 登录页面
+     */
+    @GetMapping
+    public String login() {
+        return "login/login";
+    }
+
     @GetMapping("password")
     @BackSupport
     public String index(@RequestParam(required = false, defaultValue = "0") int pageNumber, Model model) {
