@@ -93,7 +93,7 @@ public class ApnsController extends SysBaseController {
         }
         try {
             File dir = new File(certPath + appid);
-            dir.mkdirs();
+            dir.mkdir();
             FileUtil.copyFile(new File(tempPath + pushFile), new File(certPath + appid + File.separator + pushFile));
             new File(tempPath + pushFile).delete();
         } catch (IOException e) {
