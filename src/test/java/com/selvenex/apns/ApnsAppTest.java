@@ -36,7 +36,7 @@ class ApnsAppTest extends ApplicationTest {
 
     @BeforeEach
     void signInAndEmptyUploadFolders() throws Exception {
-        FileSystemUtils.deleteRecursively(Path.of("target/test-upload"));
+        FileSystemUtils.deleteRecursively(Path.of("../test-upload"));
         admin = signInNewAccount("ann", 1);
     }
 
@@ -45,7 +45,7 @@ class ApnsAppTest extends ApplicationTest {
         mvc.perform(post("/upload/batchfile")).andExpect(jsonPath("$.code").value(500));
         upload("app.p12", new byte[0]).andExpect(jsonPath("$.code").value(211));
         upload("../elsewhere/app.p12", CERT).andExpect(jsonPath("$.data[0]").value("app.p12"));
-        assertArrayEquals(CERT, Files.readAllBytes(Path.of("target/test-upload/temp/app.p12")));
+        assertArrayEquals(CERT, Files.readAllBytes(Path.of("../test-upload/temp/app.p12")));
     }
 
     @Test
@@ -53,8 +53,8 @@ class ApnsAppTest extends ApplicationTest {
         upload("app.p12", CERT);
         save("../app", "app.p12").andExpect(refused("Invalid appid or cert file name!"));
         save("com.example.app", "app.p12").andExpect(succeeded());
-        assertFalse(Files.exists(Path.of("target/test-upload/temp/app.p12")));
-        assertArrayEquals(CERT, Files.readAllBytes(Path.of("target/test-upload/cert/com.example.app/app.p12")));
+        assertFalse(Files.exists(Path.of("../test-upload/temp/app.p12")));
+        assertArrayEquals(CERT, Files.readAllBytes(Path.of("../test-upload/cert/com.example.app/app.p12")));
         String stored = jdbc.queryForObject("select password from apns where app_id = ?", String.class, "com.example.app");
         assertEquals("certpw", DESUtil.decode(stored, "DES_KEY_PLACEHOLDER", false));
 
@@ -73,8 +73,8 @@ class ApnsAppTest extends ApplicationTest {
         String id = String.valueOf(idOf("apns", "app_id", "com.example.first"));
         mvc.perform(post("/apns/delete").session(admin).param("id", id)).andExpect(succeeded());
         assertEquals(List.of("com.example.second"), listedApps());
-        assertFalse(Files.exists(Path.of("target/test-upload/cert/com.example.first")));
-        assertTrue(Files.exists(Path.of("target/test-upload/cert/com.example.second/second.p12")));
+        assertFalse(Files.exists(Path.of("../test-upload/cert/com.example.first")));
+        assertTrue(Files.exists(Path.of("../test-upload/cert/com.example.second/second.p12")));
     }
 
     /**

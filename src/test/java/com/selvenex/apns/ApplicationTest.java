@@ -21,10 +21,10 @@ import org.springframework.test.web.servlet.ResultMatcher;
  */
 @SpringBootTest(properties = {
         "spring.datasource.url=jdbc:mariadb://localhost:3306/apns_test",
-        "file.save-path.temp=target/test-upload/temp/",
-        "file.save-path.cert=target/test-upload/cert/",
-        "file.save-path.linux_temp=target/test-upload/temp/",
-        "file.save-path.linux_cert=target/test-upload/cert/"})
+        "file.save-path.temp=../test-upload/temp/",
+        "file.save-path.cert=../test-upload/cert/",
+        "file.save-path.linux_temp=../test-upload/temp/",
+        "file.save-path.linux_cert=../test-upload/cert/"})
 @AutoConfigureMockMvc
 public abstract class ApplicationTest {
 
