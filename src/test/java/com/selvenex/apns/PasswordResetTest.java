@@ -53,7 +53,7 @@ class PasswordResetTest extends ApplicationTest {
     }
 
     @Test
-    void theMailedLinkCarriesTheTokenThatSetsANewPassword() throws Exception {
+    void theMailedLinkCarriesTheTokenThatSetsTheAccountsNewPasswordOnce() throws Exception {
         addAccount("ann", "ann@example.com", 1).andExpect(succeeded());
         mvc.perform(post("/login/email").param("email", "nobody@example.com")).andExpect(refused("This email not exist!"));
         mvc.perform(post("/login/email").param("email", "ann@example.com")).andExpect(succeeded());
@@ -66,9 +66,15 @@ class PasswordResetTest extends ApplicationTest {
 
         mvc.perform(post("/login/changepassword").param("username", "ann").param("password", "new-pw").param("token", "unknown"))
                 .andExpect(refused("This token invalid!"));
+        addAccount("bob", "bob@example.com", 1).andExpect(succeeded());
+        mvc.perform(post("/login/changepassword").param("username", "bob").param("password", "new-pw").param("token", link.group(1)))
+                .andExpect(refused("This token invalid!"));
         mvc.perform(post("/login/changepassword").param("username", "ann").param("password", "new-pw").param("token", link.group(1)))
                 .andExpect(succeeded());
         signIn("ann", "new-pw");
+        // The token is used up
+        mvc.perform(post("/login/changepassword").param("username", "ann").param("password", "other-pw").param("token", link.group(1)))
+                .andExpect(refused("This token invalid!"));
     }
 
     @Test

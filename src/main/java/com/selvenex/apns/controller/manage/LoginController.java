@@ -117,7 +117,10 @@ public class LoginController extends SysBaseController {
         return sendChangePasswordMail(email);
     }
 
-    private void sendTemplateMail(
+    /**
+     * @return whether the mail was sent
+     */
+    private boolean sendTemplateMail(
             String to, String subject, String templateName,
             Map<String, String> variables
     ) {
@@ -135,7 +138,7 @@ public class LoginController extends SysBaseController {
                     "Exception while loading email template. Email not sent.",
                     e
             );
-            return;
+            return false;
         }
 
         String emailmessage = StringSubstitutor.replace(template, variables, "{{", "}}");
@@ -167,8 +170,9 @@ public class LoginController extends SysBaseController {
             Transport.send(message);
         } catch (Exception e) {
             log.error(e.getMessage());
+            return false;
         }
-
+        return true;
     }
 
     private CommonResult sendChangePasswordMail(String email) {
@@ -185,9 +189,12 @@ public class LoginController extends SysBaseController {
         HashMap<String, String> variables = new HashMap<>();
         variables.put("registration_link", changepasswordEmailLink.toString());
         variables.put("cmnd_link", apnsDomainLink);
-        sendTemplateMail(email, "Change password", "changepassword.html", variables);
+        if (!sendTemplateMail(email, "Change password", "changepassword.html", variables)) {
+            return CommonResult.error("Send mail fail!");
+        }
         EmailToken emailToken = new EmailToken();
         emailToken.setToken(generatedToken);
+        emailToken.setUsername(account);
         emailToken.setAddTime(new Date());
         emailTokenService.save(emailToken);
         return CommonResult.success();
@@ -202,13 +209,15 @@ public class LoginController extends SysBaseController {
         if (null == sysAdminService.findSysAdminByUsername(username)) {
             return CommonResult.error("This account not exist!");
         }
-        //check token
-        if (null == emailTokenService.findByToken(token)) {
+        //check token, which is for this account and used once
+        EmailToken emailToken = emailTokenService.findByToken(token);
+        if (null == emailToken || !username.equals(emailToken.getUsername())) {
             return CommonResult.error("This token invalid!");
         }
         PasswordEncoder encoder = new BCryptPasswordEncoder();
         sysAdminService.updatePasswordByName(username,
                 encoder.encode(password.trim()));
+        emailTokenService.delete(emailToken);
         return CommonResult.success();
     }
 }

@@ -25,6 +25,8 @@ public class EmailToken {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private long id;
     private String token;
+    /** the account whose password the token resets */
+    private String username;
     @Column(name = "add_time")
     private Date addTime;
 

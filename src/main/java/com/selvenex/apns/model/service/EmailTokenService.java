@@ -39,6 +39,16 @@ public class EmailTokenService {
 
 
     /**
+     * 删除用过的token
+     *
+     * @param emailToken token 实体
+     */
+    public void delete(EmailToken emailToken){
+        emailTokenRepository.delete(emailToken);
+    }
+
+
+    /**
      * 删除过期的token
      *
      */
