@@ -94,16 +94,20 @@ class PushTest extends ApplicationTest {
     }
 
     @Test
-    void theApiRefusesAnUnknownAppidAndAWrongChecksum() throws Exception {
+    void theApiRefusesAnUnknownAppidAWrongChecksumAndAMissingField() throws Exception {
         addApp();
-        send("com.example.none", DESUtil.encode("com.example.none" + TOKEN, CERT_PASSWORD, false)).andExpect(refused("This appid not exist!"));
-        send("com.example.app", DESUtil.encode("com.example.app" + TOKEN, "other", false)).andExpect(refused("Checksun verify fail!"));
+        send(body("com.example.none", DESUtil.encode("com.example.none" + TOKEN, CERT_PASSWORD, false))).andExpect(refused("This appid not exist!"));
+        send(body("com.example.app", DESUtil.encode("com.example.app" + TOKEN, "other", false))).andExpect(refused("Checksun verify fail!"));
+        JSONObject noBadge = body("com.example.app", DESUtil.encode("com.example.app" + TOKEN, CERT_PASSWORD, false));
+        noBadge.remove("badge");
+        send(noBadge).andExpect(refused("JSONObject[\"badge\"] not found."));
+        assertNull(pushes.poll(1, TimeUnit.SECONDS));
     }
 
     @Test
     void theApiSendsThePayloadAndTypeToBothGateways() throws Exception {
         addApp();
-        send("com.example.app", DESUtil.encode("com.example.app" + TOKEN, CERT_PASSWORD, false).toUpperCase()).andExpect(succeeded());
+        send(body("com.example.app", DESUtil.encode("com.example.app" + TOKEN, CERT_PASSWORD, false).toUpperCase())).andExpect(succeeded());
         assertBothGatewaysGet("voip", "{\"aps\": {\"alert\": {\"title\": \"Hello\", \"body\": \"Hi\"}, \"badge\": 2,"
                 + " \"sound\": \"default\", \"content-available\": 1}, \"orderId\": 42, \"kind\": \"order\"}");
     }
@@ -140,11 +144,14 @@ class PushTest extends ApplicationTest {
         apnsService.save(apns);
     }
 
-    private ResultActions send(String appid, String checksum) throws Exception {
-        JSONObject body = new JSONObject().put("appid", appid).put("pushToken", TOKEN).put("checksum", checksum)
+    private ResultActions send(JSONObject body) throws Exception {
+        return mvc.perform(post("/apns_api/send").contentType(MediaType.APPLICATION_JSON).content(body.toString()));
+    }
+
+    private static JSONObject body(String appid, String checksum) {
+        return new JSONObject().put("appid", appid).put("pushToken", TOKEN).put("checksum", checksum)
                 .put("type", "voip").put("alertTitle", "Hello").put("alertBody", "Hi").put("sound", "default").put("badge", 2)
                 .put("contentAvailable", 1).put("fileds", new JSONObject().put("orderId", 42).put("kind", "order"));
-        return mvc.perform(post("/apns_api/send").contentType(MediaType.APPLICATION_JSON).content(body.toString()));
     }
 
     private static Certificate clientCertificate(SSLSession sslSession) {

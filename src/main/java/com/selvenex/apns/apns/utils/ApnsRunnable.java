@@ -28,9 +28,9 @@ public class ApnsRunnable implements Runnable{
     }
     @Override
     public void run() {
+        // The certificate file is reopened on every run, so each task opens its own client.
+        ApnsHttp2 client = null;
         try {
-            // The certificate file is reopened on every run, so each task opens its own client.
-            ApnsHttp2 client = null;
             if(this.bProduct)
             {
                 client = new ApnsHttp2(new FileInputStream(this.pushCertFile),this.pushCertPassword).productMode();
@@ -41,7 +41,7 @@ public class ApnsRunnable implements Runnable{
             }
 
             // Blocks this pool thread until the gateway answers; disconnect only happens after
-            // that.
+            // that, or after a failure.
             ApnsPushNotificationResponse<ApnsPushNotification> notification =  client.pushMessageAsync(this.payLoad,this.token,this.pushType).get();
             boolean success = notification.isAccepted();
             if(success)
@@ -52,11 +52,17 @@ public class ApnsRunnable implements Runnable{
             {
                 System.out.println(String.format("send %s fail",this.payLoad));
             }
-            client.disconnect();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (client != null)
+            {
+                client.disconnect();
+            }
         }
     }
 }

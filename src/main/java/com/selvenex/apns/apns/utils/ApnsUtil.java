@@ -131,7 +131,8 @@ public class ApnsUtil {
         }
         catch (Exception e)
         {
-
+            // A malformed body or a full pool reaches the caller
+            throw e;
         }
 
     }
