@@ -1,9 +1,10 @@
 /*
- * Posts to a handler that answers CommonResult {code, msg, data}, shows its msg and,
- * on success, goes to back or reloads the page.
+ * Posts, with the page's CSRF token, to a handler that answers CommonResult {code, msg, data},
+ * shows its msg and, on success, goes to back or reloads the page.
  */
 function send(url, data, back) {
-    fetch(url, {method: 'POST', body: new URLSearchParams(data)})
+    fetch(url, {method: 'POST', body: new URLSearchParams(data),
+            headers: {'X-CSRF-TOKEN': document.querySelector('meta[name=_csrf]').content}})
         .then(function (response) { return response.json(); })
         .then(function (result) {
             alert(result.msg);

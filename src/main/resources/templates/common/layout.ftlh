@@ -1,9 +1,10 @@
-<#-- The page frame: the signed-in user's menu, the current menu's name and the user's links. -->
+<#-- The page frame: the CSRF token of common.js's posts, the signed-in user's menu, the current menu's name and the user's links. -->
 <#macro page title="">
 <!DOCTYPE html>
 <html>
 <head>
 <meta charset="UTF-8">
+<meta name="_csrf" content="${Request._csrf.token}">
 <title>APNs<#if sysRequestMenu??> - ${sysRequestMenu.enName}</#if></title>
 <script src="/js/common.js"></script>
 </head>
@@ -11,7 +12,7 @@
 <#if sysUser??>
 <p>
 <#list sysUser.sysMenus as menu><#if menu.level == 0 && sysUser.isShowMemu(menu.id)><a href="${menu.uri}">${menu.enName}</a> | </#if></#list>
-${sysUser.username}: <a href="/password">Password</a> | <a href="/help">Help</a> | <a href="/logout">Sign out</a>
+${sysUser.username}: <a href="/password">Password</a> | <a href="/help">Help</a> | <form method="post" action="/logout" style="display: inline"><input type="hidden" name="_csrf" value="${Request._csrf.token}"><button type="submit">Sign out</button></form>
 </p>
 <h2>${(sysRequestMenu.enName)!}<#if title?has_content> - ${title}</#if></h2>
 </#if>

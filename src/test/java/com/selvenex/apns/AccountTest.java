@@ -2,9 +2,11 @@ package com.selvenex.apns;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestBuilders.formLogin;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.selvenex.apns.model.domain.SysAdmin;
 
@@ -41,9 +43,9 @@ class AccountTest extends ApplicationTest {
     @Test
     void passwordChangeNeedsTheOldPasswordAndIsLogged() throws Exception {
         MockHttpSession session = signInNewAccount("ann", 1);
-        mvc.perform(post("/password/save").session(session).param("oldPassword", "wrong").param("newPassword", "new-pw"))
+        mvc.perform(post("/password/save").session(session).with(csrf()).param("oldPassword", "wrong").param("newPassword", "new-pw"))
                 .andExpect(refused("wrong old password！"));
-        mvc.perform(post("/password/save").session(session).param("oldPassword", "pw-ann").param("newPassword", "new-pw"))
+        mvc.perform(post("/password/save").session(session).with(csrf()).param("oldPassword", "pw-ann").param("newPassword", "new-pw"))
                 .andExpect(succeeded());
         signIn("ann", "new-pw");
         assertEquals(List.of("change password success"),
@@ -61,26 +63,35 @@ class AccountTest extends ApplicationTest {
     }
 
     @Test
-    void accountsAreSavedLockedAndDeleted() throws Exception {
+    void accountsAreAddedEditedLockedAndDeleted() throws Exception {
         MockHttpSession admin = signInNewAccount("ann", 1);
-        saveAccount(admin, "ann", "new@example.com").andExpect(refused("This account already exist!"));
-        saveAccount(admin, "bob", "ann@example.com").andExpect(refused("This email already exist!"));
-        saveAccount(admin, "bob", "bob@example.com").andExpect(succeeded());
+        saveAccount(admin, "0", "ann", "new@example.com").andExpect(refused("This account already exist!"));
+        saveAccount(admin, "0", "bob", "ann@example.com").andExpect(refused("This email already exist!"));
+        saveAccount(admin, "0", "bob", "bob@example.com").andExpect(succeeded());
         signIn("bob", "pw-bob");
         String bob = String.valueOf(idOf("sys_admin", "username", "bob"));
+        saveAccount(admin, bob, "bob", "bob@example.org").andExpect(succeeded());
+        saveAccount(admin, bob, "ann", "bob@example.org").andExpect(refused("This account already exist!"));
+        assertEquals(List.of("bob@example.org"), jdbc.queryForList("select email from sys_admin where username = ?", String.class, "bob"));
 
-        mvc.perform(post("/admin/lock").session(admin).param("id", bob)).andExpect(succeeded());
+        // A form posted from another site carries the session but not the page's token
+        mvc.perform(post("/admin/lock").session(admin).param("id", bob)).andExpect(status().isForbidden());
+        mvc.perform(post("/admin/lock").session(admin).with(csrf()).param("id", bob)).andExpect(succeeded());
         mvc.perform(formLogin().user("bob").password("pw-bob")).andExpect(redirectedUrl("/login?error"));
-        mvc.perform(post("/admin/lock").session(admin).param("id", bob)).andExpect(succeeded());
+        mvc.perform(post("/admin/lock").session(admin).with(csrf()).param("id", bob)).andExpect(succeeded());
         signIn("bob", "pw-bob");
 
-        mvc.perform(post("/admin/delete").session(admin).param("id", bob)).andExpect(succeeded());
+        mvc.perform(post("/admin/delete").session(admin).with(csrf()).param("id", bob)).andExpect(succeeded());
         assertEquals(List.of("ann"), listedAccounts(admin));
     }
 
-    private ResultActions saveAccount(MockHttpSession session, String username, String email) throws Exception {
-        return mvc.perform(post("/admin/save").session(session).param("username", username).param("password", "pw-" + username)
-                .param("role", "1").param("phone", "13800000000").param("email", email));
+    /**
+     * Adds an account (userId 0) or edits one, with a blank password that keeps the old one.
+     */
+    private ResultActions saveAccount(MockHttpSession session, String userId, String username, String email) throws Exception {
+        return mvc.perform(post("/admin/save").session(session).with(csrf()).param("userId", userId).param("username", username)
+                .param("password", userId.equals("0") ? "pw-" + username : "").param("role", "1").param("phone", "13800000000")
+                .param("email", email));
     }
 
     @SuppressWarnings("unchecked")

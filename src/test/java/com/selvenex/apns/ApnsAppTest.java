@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -50,6 +51,7 @@ class ApnsAppTest extends ApplicationTest {
 
     @Test
     void saveStoresThePasswordEncodedAndMovesTheCertUnderTheAppid() throws Exception {
+        save("com.example.app", "app.p12").andExpect(refused("Cert file save fail!"));
         upload("app.p12", CERT);
         save("../app", "app.p12").andExpect(refused("Invalid appid or cert file name!"));
         save("com.example.app", "app.p12").andExpect(succeeded());
@@ -71,7 +73,7 @@ class ApnsAppTest extends ApplicationTest {
         assertEquals(List.of("com.example.second", "com.example.first"), listedApps());
 
         String id = String.valueOf(idOf("apns", "app_id", "com.example.first"));
-        mvc.perform(post("/apns/delete").session(admin).param("id", id)).andExpect(succeeded());
+        mvc.perform(post("/apns/delete").session(admin).with(csrf()).param("id", id)).andExpect(succeeded());
         assertEquals(List.of("com.example.second"), listedApps());
         assertFalse(Files.exists(Path.of("../test-upload/cert/com.example.first")));
         assertTrue(Files.exists(Path.of("../test-upload/cert/com.example.second/second.p12")));
@@ -88,7 +90,7 @@ class ApnsAppTest extends ApplicationTest {
     }
 
     private ResultActions save(String appid, String pushFile) throws Exception {
-        return mvc.perform(post("/apns/save").session(admin).param("appid", appid).param("pushFile", pushFile)
+        return mvc.perform(post("/apns/save").session(admin).with(csrf()).param("appid", appid).param("pushFile", pushFile)
                 .param("password", "certpw").param("username", "ann"));
     }
 

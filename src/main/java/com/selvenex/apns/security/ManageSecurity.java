@@ -43,7 +43,8 @@ public class ManageSecurity extends WebSecurityConfigurerAdapter {
     protected void configure(HttpSecurity http) throws Exception {
         // 取消CacheControl头内置
         http.headers().cacheControl().disable().frameOptions().disable();
-        http.csrf().disable().authorizeRequests()
+        // 后台的POST需带CSRF token; 开放的接口不靠登录会话, 不需要
+        http.csrf().ignoringAntMatchers("/apns_api/**", "/login/**", "/upload/**").and().authorizeRequests()
                 .antMatchers("/js/**", "/file/**", "/help/**", "/apns_api/**", "/login/**", "/upload/**", "/images/**", "/MP_verify_PLACEHOLDER.txt", "/favicon.ico")
                 .permitAll().anyRequest().authenticated().and().securityContext().securityContextRepository(securityContextRepository()).and()
                 .formLogin().loginPage("/login").permitAll().and().logout().permitAll();

@@ -5,8 +5,8 @@ import com.selvenex.apns.model.service.SysMenuService;
 import com.selvenex.apns.security.ManageLoginUser;
 import com.selvenex.apns.security.ManageSecurity;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -29,7 +29,7 @@ public class AdviceController {
     @Autowired
     private SysMenuService sysMenuService;
 
-    private static Map<Long, Long> frontRquest = new HashMap<Long, Long>();
+    private static Map<Long, Long> frontRquest = new ConcurrentHashMap<Long, Long>();
 
     //根据访问URI产生菜单(访问方法 ${sysRequestMenu.xxxx(例如:enName)})
     @ModelAttribute("sysRequestMenu")

@@ -81,7 +81,6 @@ public class ApnsController extends SysBaseController {
         apns.setPassword(DESUtil.encode(password, "DES_KEY_PLACEHOLDER", false));
         apns.setAddTime(new Date());
         apns.setUsername(username);
-        apnsService.save(apns);
         String certPath = "";
         String tempPath = "";
         if (PlatformUtils.getOSName().equalsIgnoreCase("windows")) {
@@ -96,9 +95,12 @@ public class ApnsController extends SysBaseController {
             dir.mkdir();
             FileUtil.copyFile(new File(tempPath + pushFile), new File(certPath + appid + File.separator + pushFile));
             new File(tempPath + pushFile).delete();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            // No uploaded cert by that name, or the copy failed: the app is not saved
             e.printStackTrace();
+            return CommonResult.error("Cert file save fail!");
         }
+        apnsService.save(apns);
         return CommonResult.success();
     }
 

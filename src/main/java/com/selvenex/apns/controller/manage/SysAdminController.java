@@ -76,11 +76,14 @@ public class SysAdminController extends SysBaseController {
     public CommonResult save(@RequestParam(required = false, defaultValue = "0") long userId, String username,
                              @RequestParam(required = false) String password, @RequestParam("role") int roleId,
                              String phone, String email) {
-        SysAdmin sysAdmin = new SysAdmin();
-        if (null != sysAdminService.findSysAdminByUsername(username)) {
+        // userId 0 adds an account, another edits that account
+        SysAdmin sysAdmin = userId == 0 ? new SysAdmin() : sysAdminService.findOne(userId);
+        SysAdmin sameUsername = sysAdminService.findSysAdminByUsername(username);
+        if (null != sameUsername && sameUsername.getId() != userId) {
             return CommonResult.error("This account already exist!");
         }
-        if (null != sysAdminService.findSysAdminByEmail(email)) {
+        SysAdmin sameEmail = sysAdminService.findSysAdminByEmail(email);
+        if (null != sameEmail && sameEmail.getId() != userId) {
             return CommonResult.error("This email already exist!");
         }
         sysAdmin.setUsername(username);
