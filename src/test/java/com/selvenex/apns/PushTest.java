@@ -125,7 +125,7 @@ class PushTest extends ApplicationTest {
 
     @Test
     void theSilentPushIsABackgroundPushWithOnlyContentAvailable() throws Exception {
-        ApnsUtil.sendSlientPush(TOKEN, "hangup", "1001", "2002");
+        ApnsUtil.sendSilentPush(TOKEN, "hangup", "1001", "2002");
         assertBothGatewaysGet("background", "{\"aps\": {\"content-available\": 1}, \"type\": \"hangup\", \"from\": \"1001\", \"to\": \"2002\"}");
     }
 

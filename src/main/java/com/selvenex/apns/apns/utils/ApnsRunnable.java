@@ -42,9 +42,8 @@ public class ApnsRunnable implements Runnable{
 
             // Blocks this pool thread until the gateway answers; disconnect only happens after
             // that, or after a failure.
-            ApnsPushNotificationResponse<ApnsPushNotification> notification =  client.pushMessageAsync(this.payLoad,this.token,this.pushType).get();
-            boolean success = notification.isAccepted();
-            if(success)
+            ApnsPushNotificationResponse<ApnsPushNotification> response =  client.pushMessageAsync(this.payLoad,this.token,this.pushType).get();
+            if(response.isAccepted())
             {
                 System.out.println(String.format("send %s success",this.payLoad));
             }

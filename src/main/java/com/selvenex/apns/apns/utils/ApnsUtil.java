@@ -15,12 +15,12 @@ import org.apache.commons.logging.LogFactory;
 import org.json.JSONObject;
 
 public class ApnsUtil {
+    private static Log log = LogFactory.getLog(ApnsUtil.class.getName());
     /**
      * Pool of 50 core and 100 max threads with a queue of 50, so at most 150 tasks are in flight.
      * The default policy then makes execute throw RejectedExecutionException. Threads above the
      * core count idle for up to 500 minutes before ending.
      */
-    private static Log log = LogFactory.getLog(ApnsUtil.class.getName());
     private static ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(50, 100, 500, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(50));
 
 
@@ -57,23 +57,22 @@ public class ApnsUtil {
         {
             content = String.format("%s %s Call in ...",fromName,from);
         }
-        String paylaod = Payload.newPayload().alertBody(content).badge(0).
+        String payload = Payload.newPayload().alertBody(content).badge(0).
                 contentAvailable(1).sound("ring.mp3").
                 addField("type","ring").
                 addField("from",from).
                 addField("to",to).build();
         // Each call queues two tasks, one for sandbox and one for production, so it uses two pool
         // slots.
-        sendPushMessage(path,password,false,token,paylaod,"alert");
-        sendPushMessage(path,password,true,token,paylaod,"alert");
-        return;
+        sendPushMessage(path,password,false,token,payload,"alert");
+        sendPushMessage(path,password,true,token,payload,"alert");
     }
 
     /**
      * Same as the ring push, but with no alert, sound or badge. It is queued as "background" to
      * both environments.
      */
-    public static void sendSlientPush(String token,String type,String from,String to)
+    public static void sendSilentPush(String token,String type,String from,String to)
     {
         if(token==null||token.length()==0)
         {
@@ -81,13 +80,12 @@ public class ApnsUtil {
         }
         String path = "webcall_push.p12";
         String password = "<cert-password>";
-        String paylaod = Payload.newPayload().contentAvailable(1).
+        String payload = Payload.newPayload().contentAvailable(1).
                 addField("type",type).
                 addField("from",from).
                 addField("to",to).build();
-        sendPushMessage(path,password,false,token,paylaod,"background");
-        sendPushMessage(path,password,true,token,paylaod,"background");
-        return;
+        sendPushMessage(path,password,false,token,payload,"background");
+        sendPushMessage(path,password,true,token,payload,"background");
     }
 
     /**
@@ -119,10 +117,10 @@ public class ApnsUtil {
                                                         contentAvailable(contentAvailable).sound(sound);
 
             // Every key under "fileds" is copied into the payload unchanged as a custom field.
-            Iterator keys = filedsObject.keySet().iterator();
+            Iterator<String> keys = filedsObject.keySet().iterator();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
-                payloadBuild.addField(key,(Object)filedsObject.get(key));
+                String key = keys.next();
+                payloadBuild.addField(key,filedsObject.get(key));
             }
             String payload = payloadBuild.build();
             // The JSON "type" value becomes the push type for both environments.
