@@ -66,8 +66,7 @@ public class CommonUtil {
         if (!(ra instanceof ServletRequestAttributes)) {
             throw new IllegalStateException("Current request is not a servlet request");
         }
-        HttpServletRequest httpServletRequest=((ServletRequestAttributes)ra).getRequest();
-        return httpServletRequest;
+        return ((ServletRequestAttributes)ra).getRequest();
     }
 
     /**
@@ -112,8 +111,8 @@ public class CommonUtil {
      */
     public static String getClientIp() {
         RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
-        HttpServletRequest requst = ((ServletRequestAttributes) attributes).getRequest();
-        String head = requst.getHeader("x-forwarded-for");
+        HttpServletRequest request = ((ServletRequestAttributes) attributes).getRequest();
+        String head = request.getHeader("x-forwarded-for");
         if (StringUtils.hasText(head)) {
             if (head.contains(",")) {
                 return head.substring(0, head.indexOf(','));
@@ -121,7 +120,7 @@ public class CommonUtil {
                 return head;
             }
         } else {
-            return requst.getRemoteAddr();
+            return request.getRemoteAddr();
         }
     }
 

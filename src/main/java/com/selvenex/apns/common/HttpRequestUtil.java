@@ -57,8 +57,7 @@ public class HttpRequestUtil {
     public static HttpServletRequest getHttpServletRequest() {
         // Needs a request bound to the current thread.
         ServletRequestAttributes servletRequestAttributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-        HttpServletRequest httpServletRequest = servletRequestAttributes.getRequest();
-        return httpServletRequest;
+        return servletRequestAttributes.getRequest();
     }
 
     public static String getWeixinReportDetailUrl(int reportId) {

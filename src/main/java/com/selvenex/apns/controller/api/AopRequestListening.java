@@ -1,6 +1,5 @@
 package com.selvenex.apns.controller.api;
 
-import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jwts;
 
 import java.util.Arrays;
@@ -39,7 +38,7 @@ public class AopRequestListening {
         String method = pjp.getSignature().getDeclaringTypeName() + "." + pjp.getSignature().getName();
         List<Object> arg = Arrays.asList(pjp.getArgs());
         String user = getUserNameFromJWT();
-        boolean isNotUploadRequest = !(method.toLowerCase().indexOf("upload") != -1);
+        boolean isNotUploadRequest = !method.toLowerCase().contains("upload");
         try {
             if (isNotUploadRequest) {
                 log.info("{}: {} request start, arg {}", user, method, arg);
@@ -61,14 +60,14 @@ public class AopRequestListening {
         String user = "";
         try {
             HttpServletRequest request = servletRequestAttributes.getRequest();
-            String username = request.getHeader("Authorization");
-            String token = username.replace("Bearer ", "");
+            String authorization = request.getHeader("Authorization");
+            String token = authorization.replace("Bearer ", "");
             if (!"null".equals(token) && !"Bearer".equals(token)) {
                 if (StringUtils.hasText(token)) {
-                    user = ((Claims) Jwts.parser()
+                    user = Jwts.parser()
                             .setSigningKey("JWT_SECRET_PLACEHOLDER")
-                            .parseClaimsJws(username.replace("Bearer ", ""))
-                            .getBody())
+                            .parseClaimsJws(authorization.replace("Bearer ", ""))
+                            .getBody()
                             .getSubject();
                 }
             }

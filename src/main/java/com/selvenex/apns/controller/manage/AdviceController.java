@@ -29,21 +29,21 @@ public class AdviceController {
     @Autowired
     private SysMenuService sysMenuService;
 
-    private static Map<Long, Long> frontRquest = new ConcurrentHashMap<Long, Long>();
+    private static Map<Long, Long> lastMenuIds = new ConcurrentHashMap<Long, Long>();
 
     //根据访问URI产生菜单(访问方法 ${sysRequestMenu.xxxx(例如:enName)})
     @ModelAttribute("sysRequestMenu")
     public SysMenu injectSysMenu() {
         if (ManageSecurity.isAuthenticated()) {
             RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
-            HttpServletRequest requst = ((ServletRequestAttributes) attributes).getRequest();
+            HttpServletRequest request = ((ServletRequestAttributes) attributes).getRequest();
             Assert.notNull(ManageSecurity.getCurrentSysLoginUser(), "用户授权失败");
             Long id = ManageSecurity.getCurrentSysLoginUser().getId();
-            String requestUri = StringUtils.hasText(requst.getRequestURI()) ? requst.getRequestURI() : "/index";
+            String requestUri = StringUtils.hasText(request.getRequestURI()) ? request.getRequestURI() : "/index";
             SysMenu sysMenu = sysMenuService.findByUri(requestUri);
             if (sysMenu == null) {
                 try {
-                    String uri = "/" + requst.getRequestURI().split("/")[1];
+                    String uri = "/" + request.getRequestURI().split("/")[1];
                     sysMenu = sysMenuService.findByUri(uri);
                 } catch (Exception e) {
                     log.error("生成菜单数据错误", e);
@@ -51,11 +51,11 @@ public class AdviceController {
             }
             if (sysMenu == null) {
                 sysMenu = sysMenuService.findOne(1L);
-                if (frontRquest.get(id) != null) {
-                    sysMenu = sysMenuService.findOne(frontRquest.get(id).longValue());
+                if (lastMenuIds.get(id) != null) {
+                    sysMenu = sysMenuService.findOne(lastMenuIds.get(id));
                 }
             } else {
-                frontRquest.put(id, sysMenu.getId());
+                lastMenuIds.put(id, sysMenu.getId());
             }
             return sysMenu;
         } else {

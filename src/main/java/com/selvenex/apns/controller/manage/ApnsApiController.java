@@ -39,8 +39,7 @@ public class ApnsApiController extends SysBaseController {
     @ResponseBody
     public CommonResult send(@RequestBody String apnsBody) {
         try {
-            JSONObject jsonObject = null;
-            jsonObject = new JSONObject(apnsBody);
+            JSONObject jsonObject = new JSONObject(apnsBody);
 
             String appid = jsonObject.getString("appid");
             String pushToken = jsonObject.getString("pushToken");
@@ -59,7 +58,7 @@ public class ApnsApiController extends SysBaseController {
             String certPassword = DESUtil.decode(apns.getPassword(), "DES_KEY_PLACEHOLDER", false);
             String content = appid + pushToken;
             String encodeContent = DESUtil.encode(content, certPassword, false);
-            log.debug("appid={},pushToken={},apnsJson={}", new Object[]{appid, pushToken, apnsBody});
+            log.debug("appid={},pushToken={},apnsJson={}", appid, pushToken, apnsBody);
             if (!encodeContent.equalsIgnoreCase(checksum)) {
                 log.debug("encodeContent={},checksum={}", encodeContent, checksum);
                 return CommonResult.error("Checksun verify fail!");

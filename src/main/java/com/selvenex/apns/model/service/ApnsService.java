@@ -52,8 +52,7 @@ public class ApnsService {
      * @param appId 应用id
      */
     public Apns findByAppId(String appId) {
-        Apns apns = apnsRepository.findByAppId(appId);
-        return apns;
+        return apnsRepository.findByAppId(appId);
     }
 
     /**
@@ -62,8 +61,7 @@ public class ApnsService {
      * @param pushFile 文件路径
      */
     public Apns findByPushFile(String pushFile) {
-        Apns apns = apnsRepository.findByPushFile(pushFile);
-        return apns;
+        return apnsRepository.findByPushFile(pushFile);
     }
 
 

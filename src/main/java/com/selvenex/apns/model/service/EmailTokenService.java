@@ -23,8 +23,7 @@ public class EmailTokenService {
      */
     public EmailToken findByToken(String token){
         // Returns null when no row holds this token string.
-        EmailToken emailToken = emailTokenRepository.findByToken(token);
-        return emailToken;
+        return emailTokenRepository.findByToken(token);
     }
 
 

@@ -69,8 +69,7 @@ public class SysRoleService {
      */
     public SysRole findSysRoleByName(String name){
         // Returns null when no role has this name, and throws if the name is duplicated.
-        SysRole sysRole = sysRoleRepository.findByName(name);
-        return sysRole;
+        return sysRoleRepository.findByName(name);
     }
 
 }
