@@ -11,7 +11,7 @@
 <body>
 <#if sysUser??>
 <p>
-<#list sysUser.sysMenus as menu><#if menu.level == 0 && sysUser.isShowMemu(menu.id)><a href="${menu.uri}">${menu.enName}</a> | </#if></#list>
+<#list sysUser.sysMenus as menu><#if menu.level == 0 && sysUser.isShowMenu(menu.id)><a href="${menu.uri}">${menu.enName}</a> | </#if></#list>
 ${sysUser.username}: <a href="/password">Password</a> | <a href="/help">Help</a> | <form method="post" action="/logout" style="display: inline"><input type="hidden" name="_csrf" value="${Request._csrf.token}"><button type="submit">Sign out</button></form>
 </p>
 <h2>${(sysRequestMenu.enName)!}<#if title?has_content> - ${title}</#if></h2>

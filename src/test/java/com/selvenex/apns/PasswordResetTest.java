@@ -81,7 +81,7 @@ class PasswordResetTest extends ApplicationTest {
     void theTaskRemovesTokensOlderThanFifteenMinutes() throws Exception {
         addToken("old", 20);
         addToken("new", 5);
-        scheduleTask.configureTasks();
+        scheduleTask.deleteTimeoutTokens();
         assertNull(emailTokenService.findByToken("old"));
         assertNotNull(emailTokenService.findByToken("new"));
     }

@@ -96,7 +96,7 @@ public class ManageLoginUser implements UserDetails {
      * @param id 菜单id
      * @return 是否显示
      */
-    public boolean isShowMemu(Long id) {
+    public boolean isShowMenu(Long id) {
         return this.levelOneMenuShowMap.get(id);
     }
 

@@ -6,6 +6,7 @@ import com.selvenex.apns.model.service.SysAdminService;
 import com.selvenex.apns.model.service.SysMenuService;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.security.SecurityProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.annotation.Order;
@@ -25,7 +26,7 @@ import org.springframework.security.web.context.SecurityContextRepository;
  */
 @Configuration
 @EnableGlobalMethodSecurity(prePostEnabled = true)// 全局鉴权
-@Order(2147483642)
+@Order(SecurityProperties.BASIC_AUTH_ORDER)
 public class ManageSecurity extends WebSecurityConfigurerAdapter {
 
 

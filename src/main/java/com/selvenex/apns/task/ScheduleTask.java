@@ -25,7 +25,7 @@ public class ScheduleTask {
      * 每10分钟删除过期的邮件TOKEN
      */
     @Scheduled(cron = "50 */10 * * * ?")
-    public void configureTasks() throws InterruptedException {
+    public void deleteTimeoutTokens() {
         System.out.println("test"+new Date());
         emailTokenService.deleteTokenTimeout();
     }
